@@ -1,0 +1,17 @@
+package ringtone;
+
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public class Const {
+    public static final int TYPE_CONTACT = 104, TYPE_SHARE = 105;
+    public static String data = "data", selUrl, selTone, selFile;
+    public static int selType, myLocalCount, rateCnt = 2, adCount = 5;
+
+    public static Date addDays(Date date, int days) {
+        GregorianCalendar cal = new GregorianCalendar();
+        cal.setTime(date);
+        cal.add(cal.DATE, days);
+        return cal.getTime();
+    }
+}
