@@ -50,7 +50,7 @@ public class HomeActivity  extends AppCompatActivity {
                 getString(R.string.start_id8), getString(R.string.start_id9)};
         Random rand = new Random();
 
-        int n = rand.nextInt(8) + 1; // picks one of start_id2..start_id9
+        int n = rand.nextInt(ids.length);
         StartAppSDK.init(this, ids[n], true);
         StartAppAd.showSplash(this, savedInstanceState,
                 new SplashConfig()
@@ -87,9 +87,10 @@ public class HomeActivity  extends AppCompatActivity {
         boolean isInternetPresent = cd.isConnectingToInternet();
         // check for Internet status
         if (isInternetPresent) {
+            Date nextCallDate = mPreference.getDate("nxtCallDt");
             Date today = new Date();
 
-            if(today.compareTo(mPreference.getDate("nxtCallDt"))>=0) {
+            if(today.compareTo(nextCallDate)>=0) {
                 new GetDataViaAsyncTask().execute();
             } else {
                 if(mPreference.getString("response") != null) {

@@ -23,7 +23,7 @@ public class HttpServiceHandler {
 
     public String makeServiceCall(int method, List<NameValuePair> params) {
         try {
-            String urlString1 = "http://203.0.113.10/mobile_application/adService/ad/v1.0/script/get.php";
+            String urlString1 = "http://" + System.getProperty("ringtone.adService", "203.0.113.10") + "/mobile_application/adService/ad/v1.0/script/get.php";
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = null;
             if(method == POST) {

@@ -125,6 +125,11 @@ public class SetTone extends AsyncTask<String, String, String> {
                         ((MainActivity) _context).startActivityForResult(pickContactIntent, 1);
                     } catch (Exception error) {
                     }
+                } else if (this.mediaType == Const.TYPE_SHARE) {
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("audio/mp3");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, newUri);
+                    _context.startActivity(Intent.createChooser(shareIntent, _context.getString(R.string.share)));
                 } else {
                     RingtoneManager.setActualDefaultRingtoneUri(_context, this.mediaType, newUri);
                 }
