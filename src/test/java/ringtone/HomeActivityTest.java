@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import adservice.AdService;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
@@ -58,18 +60,25 @@ public class HomeActivityTest {
     @Test
     public void startOpensRingtoneList() {
         HomeActivity home = start();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         home.findViewById(R.id.goMain1).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         List<String> shown = Launcher.texts(main.findViewById(R.id.recyclerViewMain), new java.util.ArrayList<String>());
         assertEquals(Arrays.asList(app.getResources().getStringArray(R.array.show_ringtone)), shown);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.startAppBanner).getVisibility());
     }
 
     @Test
     public void firstStartFetchesAndStoresApps() throws Exception {
         HomeActivity home = start();
         assertEquals(Arrays.asList("Weather", "Notes", "Puzzle"), grid(home));
+        RecyclerView grid = home.findViewById(R.id.my_recycler_view);
+        for (int i = 1; i < 3; i++) {
+            assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(i).getTop());
+            assertTrue(grid.getChildAt(i - 1).getRight() < grid.getChildAt(i).getLeft());
+        }
         assertEquals(4, new JSONObject(preference.getString("response")).getJSONArray("apps").length());
         assertEquals(CACHE, (int) preference.getInteger("cache"));
         long fiveDays = Const.addDays(new Date(), 5).getTime();
