@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -54,7 +55,7 @@ public class HomeActivityTest {
     }
 
     private List<String> grid(HomeActivity home) {
-        return Launcher.texts(home.findViewById(R.id.my_recycler_view), new java.util.ArrayList<String>());
+        return Launcher.texts(home.findViewById(R.id.my_recycler_view), new ArrayList<String>());
     }
 
     @Test
@@ -65,7 +66,7 @@ public class HomeActivityTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        List<String> shown = Launcher.texts(main.findViewById(R.id.recyclerViewMain), new java.util.ArrayList<String>());
+        List<String> shown = Launcher.texts(main.findViewById(R.id.recyclerViewMain), new ArrayList<String>());
         assertEquals(Arrays.asList(app.getResources().getStringArray(R.array.show_ringtone)), shown);
         assertEquals(View.VISIBLE, main.findViewById(R.id.startAppBanner).getVisibility());
     }
