@@ -61,7 +61,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.ViewHolder> {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
         }catch(android.content.ActivityNotFoundException anfe){
-            ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+id)));
+            ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+id)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

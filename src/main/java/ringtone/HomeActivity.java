@@ -167,7 +167,7 @@ public class HomeActivity  extends AppCompatActivity {
                         java.util.Date addedDays = Const.addDays(new java.util.Date(),5);
                         mPreference.putDate("nxtCallDt", addedDays.getTime());
                         mPreference.setBoolean(Const.data, true);
-                    } else {
+                    } else if (mPreference.getString("response") != null) {
                         jsonObj = new JSONObject(mPreference.getString("response"));
                     }
 

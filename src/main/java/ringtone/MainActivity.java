@@ -118,6 +118,8 @@ public class MainActivity extends AppCompatActivity {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.stop();
 
@@ -252,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
 
     public static void askManageWriteSettings() {
         // ask for new permission
-        if (ContextCompat.checkSelfPermission(MainActivityThis, Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
+        if (!Settings.System.canWrite(MainActivityThis)) {
             // ask for new permission
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + MainActivityThis.getPackageName()));

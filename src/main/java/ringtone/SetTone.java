@@ -64,8 +64,10 @@ public class SetTone extends AsyncTask<String, String, String> {
             }
             inputStream.close();
             outputStream.close();
+            in.close();
             return "complete";
         } catch (IOException e) {
+            savedFile.delete();
             return "fail";
         }
     }
@@ -114,8 +116,11 @@ public class SetTone extends AsyncTask<String, String, String> {
                 } catch (Exception e) {   }
                 newUri = ContentUris.withAppendedId(uri, old_id);
                 cursor.close();
-            } else
+            } else {
                 newUri = resolver.insert(uri, values);
+                if (cursor != null)
+                    cursor.close();
+            }
 
             if (newUri != null) {
                 if (this.mediaType == 104) {

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -100,9 +102,10 @@ public class HomeActivityTest {
 
     @Test
     public void unsuccessfulReplyShowsStoredResponse() {
-        preference.setString("response", STORED);
         preference.setInteger("cache", CACHE);
         preference.putDate("nxtCallDt", Const.addDays(new Date(), -1).getTime());
+        assertEquals(new ArrayList<String>(), grid(start()));
+        preference.setString("response", STORED);
         assertEquals(Arrays.asList("Stored"), grid(start()));
     }
 
@@ -115,6 +118,11 @@ public class HomeActivityTest {
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertEquals("market://details?id=example.notes", store.getDataString());
         }
+        shadowOf(app).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=example.notes"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+        grid.getChildAt(1).performClick();
+        assertEquals(web.getData(), shadowOf(app).getNextStartedActivity().getData());
     }
 
     @Test

@@ -228,6 +228,10 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(defaultUri(RingtoneManager.TYPE_RINGTONE) != null);
+        int inserts = shadowOf(activity.getContentResolver()).getInsertStatements().size();
+        activity.onRequestPermissionsResult(1, PERMISSIONS, new int[]{granted, granted, granted});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(inserts + 1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
 
         setCanWrite(false);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS, PERMISSIONS[0], PERMISSIONS[2]);
