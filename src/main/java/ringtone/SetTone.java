@@ -115,12 +115,10 @@ public class SetTone extends AsyncTask<String, String, String> {
                     resolver.update(uri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{savedFile.getAbsolutePath()});
                 } catch (Exception e) {   }
                 newUri = ContentUris.withAppendedId(uri, old_id);
-                cursor.close();
-            } else {
+            } else
                 newUri = resolver.insert(uri, values);
-                if (cursor != null)
-                    cursor.close();
-            }
+            if (cursor != null)
+                cursor.close();
 
             if (newUri != null) {
                 if (this.mediaType == 104) {
