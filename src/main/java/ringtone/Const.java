@@ -11,7 +11,7 @@ public class Const {
     public static Date addDays(Date date, int days) {
         GregorianCalendar cal = new GregorianCalendar();
         cal.setTime(date);
-        cal.add(cal.DATE, days);
+        cal.add(GregorianCalendar.DATE, days);
         return cal.getTime();
     }
 }

@@ -11,7 +11,7 @@ public class Preference {
     private static String PREF_NAME = "outfit9Ringtone";
     SharedPreferences pref;
     SharedPreferences.Editor editor;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public Preference(Context context) {
         pref = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);

@@ -9,6 +9,7 @@ import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
@@ -88,19 +89,19 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public void onClick(DialogInterface dialog, int item1) {
                         switch (item1) {
                             case 0:
-                                setAsDefault(item.fileName, item.displayName, 1, _context);
+                                setAsDefault(item.fileName, item.displayName, RingtoneManager.TYPE_RINGTONE, _context);
                                 break;
                             case 1:
-                                setAsDefault(item.fileName, item.displayName, 4, _context);
+                                setAsDefault(item.fileName, item.displayName, RingtoneManager.TYPE_ALARM, _context);
                                 break;
                             case 2:
-                                setAsDefault(item.fileName, item.displayName, 2, _context);
+                                setAsDefault(item.fileName, item.displayName, RingtoneManager.TYPE_NOTIFICATION, _context);
                                 break;
                             case 3:
-                                setAsDefault(item.fileName, item.displayName, 104, _context);
+                                setAsDefault(item.fileName, item.displayName, Const.TYPE_CONTACT, _context);
                                 break;
                             case 4:
-                                setAsDefault(item.fileName, item.displayName, 105, _context);
+                                setAsDefault(item.fileName, item.displayName, Const.TYPE_SHARE, _context);
                                 break;
                         }
                     }
@@ -188,7 +189,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Const.selFile = fileName;
         Const.selTone = displayName;
         Const.selType = tone;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean settingsCanWrite;
             settingsCanWrite = Settings.System.canWrite(context);
             if (!settingsCanWrite) {
@@ -229,7 +230,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public View getView(int position, View convertView, @NonNull ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
             TextView textView = view.findViewById(android.R.id.text1);
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 textView.setCompoundDrawablesRelativeWithIntrinsicBounds(images.get(position), 0, 0, 0);
             else
                 textView.setCompoundDrawablesWithIntrinsicBounds(images.get(position), 0, 0, 0);

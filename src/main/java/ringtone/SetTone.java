@@ -78,19 +78,19 @@ public class SetTone extends AsyncTask<String, String, String> {
             Uri newUri;
             ContentValues values = new ContentValues();
             switch (mediaType) {
-                case 1:
+                case RingtoneManager.TYPE_RINGTONE:
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     values.put(MediaStore.Audio.Media.IS_ALARM, false);
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                     showSnackbar(displayName + _context.getString(R.string.info_set_ringtone));
                     break;
-                case 2:
+                case RingtoneManager.TYPE_NOTIFICATION:
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
                     values.put(MediaStore.Audio.Media.IS_ALARM, false);
                     showSnackbar(displayName + _context.getString(R.string.info_set_notification));
                     break;
-                case 4:
+                case RingtoneManager.TYPE_ALARM:
                     values.put(MediaStore.Audio.Media.IS_ALARM, true);
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -121,7 +121,7 @@ public class SetTone extends AsyncTask<String, String, String> {
                 cursor.close();
 
             if (newUri != null) {
-                if (this.mediaType == 104) {
+                if (this.mediaType == Const.TYPE_CONTACT) {
                     try {
                         Const.selUrl = newUri.toString();
                         Intent pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
