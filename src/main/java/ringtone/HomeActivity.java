@@ -59,7 +59,7 @@ public class HomeActivity  extends AppCompatActivity {
         );
 
         final Intent chooserIntent = new Intent(getApplication(), MainActivity.class);
-        RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.goMain1);
+        RelativeLayout layout2 = findViewById(R.id.goMain1);
         layout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class HomeActivity  extends AppCompatActivity {
         ((TextView) findViewById(R.id.textName1)).setTextColor(ContextCompat.getColor(getApplication(), R.color.colorPrimary));
 
         mPreference = new Preference(getApplicationContext());
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
         GridLayoutManager gLayoutManager = new GridLayoutManager(this,3);
         recyclerView.setLayoutManager(gLayoutManager);
         int spanCount = 3; // 3 columns
@@ -77,8 +77,6 @@ public class HomeActivity  extends AppCompatActivity {
         boolean includeEdge = true;
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, dpToPx(spacing), includeEdge));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-
-        mPreference = new Preference(getApplicationContext());
 
         // creating connection detector class instance
         ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
@@ -164,7 +162,7 @@ public class HomeActivity  extends AppCompatActivity {
                     if (success == 1) {
                         mPreference.setString("response", jsonObj.toString());
                         mPreference.setInteger("cache", jsonObj.getInt("cache"));
-                        java.util.Date addedDays = Const.addDays(new java.util.Date(),5);
+                        Date addedDays = Const.addDays(new Date(),5);
                         mPreference.putDate("nxtCallDt", addedDays.getTime());
                         mPreference.setBoolean(Const.data, true);
                     } else if (mPreference.getString("response") != null) {

@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
         fileRingtone = getResources().getStringArray(R.array.raw_file_ringtone);
 
         // Regular Ringtones
-        mainRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewMain);
+        mainRecyclerView = findViewById(R.id.recyclerViewMain);
 
         mainRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
@@ -209,12 +209,10 @@ public class MainActivity extends AppCompatActivity {
                     cursor.moveToFirst();
                     // Retrieve the contact id
                     int columnIndex = cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID);
-                    int idContact_2 = columnIndex;
-                    String idContact = cursor.getString(idContact_2);
+                    String idContact = cursor.getString(columnIndex);
                     // Retrieve the contact name
                     int columnIndex2 = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME);
-                    int nameContact_2 = columnIndex2;
-                    String nameContact = cursor.getString(nameContact_2);
+                    String nameContact = cursor.getString(columnIndex2);
                     cursor.close();
                     ContentValues values = new ContentValues();
                     values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, Const.selUrl);
