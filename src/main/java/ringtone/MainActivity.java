@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         mediaPlayer.pause();
-        RecyclerAdapter.ringtone_2 = "";
+        RecyclerAdapter.playingFileName = "";
         recycleAdapterRegular.notifyDataSetChanged();
     }
 

@@ -35,7 +35,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private List<Item> data;
     Context _context;
-    public static String ringtone_2;
+    public static String playingFileName;
     AudioManager audioManager;
     MainActivity activity;
     AudioAttributes mPlaybackAttributes;
@@ -63,13 +63,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         final Holder holder = (Holder) viewHolder;
 
-        if (MainActivity.mediaPlayer.isPlaying() && ringtone_2.equals(item.fileName)) {
+        if (MainActivity.mediaPlayer.isPlaying() && playingFileName.equals(item.fileName)) {
             holder.equalizer.animateBars();
             holder.equalizer.setVisibility(View.VISIBLE);
             holder.btn_play.setImageResource(R.drawable.ic_pause);
         }
 
-        ((Holder) viewHolder).relativeLayout.setOnClickListener(new View.OnClickListener() {
+        ((Holder) viewHolder).cardView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -86,8 +86,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ArrayAdapterWithIcon adapter = new ArrayAdapterWithIcon(_context, menus, imgs);
                 AlertDialog.Builder builder = new AlertDialog.Builder(_context);
                 builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int item1) {
-                        switch (item1) {
+                    public void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
                             case 0:
                                 setAsDefault(item.fileName, item.displayName, RingtoneManager.TYPE_RINGTONE, _context);
                                 break;
@@ -118,23 +118,23 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         MainActivity.startAppAd.showAd();
                         Const.myLocalCount = 0;
                     } else {
-                        realCode(item, holder, v);
+                        togglePlayback(item, holder, v);
                     }
                 } else {
-                    realCode(item, holder, v);
+                    togglePlayback(item, holder, v);
                 }
             }
 
-            private void realCode(Item item, Holder holder, View v) {
-                if (MainActivity.mediaPlayer.isPlaying() && ringtone_2.equals(item.fileName)) {
-                    ringtone_2 = null;
+            private void togglePlayback(Item item, Holder holder, View v) {
+                if (MainActivity.mediaPlayer.isPlaying() && playingFileName.equals(item.fileName)) {
+                    playingFileName = null;
                     MainActivity.mediaPlayer.stop();
                     holder.equalizer.stopBars();
                     holder.btn_play.setVisibility(View.VISIBLE);
                     ((ImageView) v).setImageResource(R.drawable.ic_play);
                     notifyDataSetChanged();
                 } else {
-                    ringtone_2 = item.fileName;
+                    playingFileName = item.fileName;
                     audioManager = (AudioManager) _context.getSystemService(Context.AUDIO_SERVICE);
                     if (MainActivity.mediaPlayer != null) {
                         MainActivity.mediaPlayer.stop();
@@ -142,7 +142,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         MainActivity.mediaPlayer.release();
                     }
 
-                    int resID = _context.getResources().getIdentifier(ringtone_2.substring(0, ringtone_2.lastIndexOf('.')), "raw", _context.getPackageName());
+                    int resID = _context.getResources().getIdentifier(playingFileName.substring(0, playingFileName.lastIndexOf('.')), "raw", _context.getPackageName());
                     MainActivity.mediaPlayer = MediaPlayer.create(_context, resID);
 
                     requestAudioFocus();
@@ -158,7 +158,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Refresh the list when playback has ended
             class CompletionListener implements MediaPlayer.OnCompletionListener {
                 @Override
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mp) {
                     notifyDataSetChanged();
                 }
             }
@@ -172,14 +172,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private static class Holder extends RecyclerView.ViewHolder {
         public TextView header_title;
-        public CardView relativeLayout;
+        public CardView cardView;
         public ImageView btn_play;
         EqualizerView equalizer;
 
         public Holder(View itemView) {
             super(itemView);
             header_title = itemView.findViewById(R.id.header_title);
-            relativeLayout = itemView.findViewById(R.id.relativeFull);
+            cardView = itemView.findViewById(R.id.relativeFull);
             btn_play = itemView.findViewById(R.id.btn_play);
             equalizer = itemView.findViewById(R.id.equalizer_view);
         }
@@ -235,8 +235,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             else
                 textView.setCompoundDrawablesWithIntrinsicBounds(images.get(position), 0, 0, 0);
 
-            int dp5 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getContext().getResources().getDisplayMetrics());
-            textView.setCompoundDrawablePadding(dp5);
+            int drawablePadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getContext().getResources().getDisplayMetrics());
+            textView.setCompoundDrawablePadding(drawablePadding);
 
             return view;
         }
