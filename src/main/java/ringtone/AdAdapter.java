@@ -26,7 +26,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.ViewHolder> {
     private Context ctx;
     private JSONArray array;
     int length = 0;
-    public int rid;
+    public int primaryColor;
     String url;
     // Provide a suitable constructor (depends on the kind of dataset)
     public AdAdapter(JSONObject myDataset, Context context) {
@@ -70,18 +70,18 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.ViewHolder> {
         public TextView txtHeader;
         public ImageView imageView;
         public CardView cardView;
-        public LinearLayout relativeLayout;
+        public LinearLayout itemLayout;
         public View layout;
 
         public ViewHolder(View v) {
             super(v);
             layout = v;
 
-            relativeLayout = v.findViewById(R.id.item_view);
+            itemLayout = v.findViewById(R.id.item_view);
             cardView = v.findViewById(R.id.card_view);
             txtHeader = v.findViewById(R.id.app_name);
             imageView = v.findViewById(R.id.app_icon);
-            rid = ContextCompat.getColor(layout.getContext(),R.color.colorPrimary);
+            primaryColor = ContextCompat.getColor(layout.getContext(),R.color.colorPrimary);
         }
     }
 
@@ -109,7 +109,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.ViewHolder> {
 
 
 
-            final String appUrl = array.getJSONObject(position).getString("id");
+            final String appId = array.getJSONObject(position).getString("id");
             String imageUrl = values.getString("url") + array.getJSONObject(position).getString("ic") +".png";
             Picasso.with(ctx).load(imageUrl).into(holder.imageView);
 
@@ -117,11 +117,11 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.ViewHolder> {
 
                 @Override
                 public void onClick(View v) {
-                    openAppInGooglePlay(appUrl);
+                    openAppInGooglePlay(appId);
                 }
             };
 
-            holder.relativeLayout.setOnClickListener(o);
+            holder.itemLayout.setOnClickListener(o);
             holder.cardView.setOnClickListener(o);
             holder.imageView.setOnClickListener(o);
 

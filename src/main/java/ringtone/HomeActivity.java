@@ -58,12 +58,12 @@ public class HomeActivity  extends AppCompatActivity {
                         .setCustomScreen(R.layout.splash)
         );
 
-        final Intent chooserIntent = new Intent(getApplication(), MainActivity.class);
-        RelativeLayout layout2 = findViewById(R.id.goMain1);
-        layout2.setOnClickListener(new View.OnClickListener() {
+        final Intent mainIntent = new Intent(getApplication(), MainActivity.class);
+        RelativeLayout goMainLayout = findViewById(R.id.goMain1);
+        goMainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(chooserIntent);
+                startActivity(mainIntent);
             }
         });
         ((TextView) findViewById(R.id.textName1)).setTextColor(ContextCompat.getColor(getApplication(), R.color.colorPrimary));
@@ -137,10 +137,10 @@ public class HomeActivity  extends AppCompatActivity {
     }
 
     class GetDataViaAsyncTask extends AsyncTask<Void, Void, Void> {
-        String string;
+        String response;
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             Integer cache = mPreference.getInteger("cache");
@@ -153,11 +153,11 @@ public class HomeActivity  extends AppCompatActivity {
             HttpServiceHandler httpServiceHandler = new HttpServiceHandler();
 
             // Making a request to url and getting response
-            string = httpServiceHandler.makeServiceCall(HttpServiceHandler.POST, nameValuePairs);
+            response = httpServiceHandler.makeServiceCall(HttpServiceHandler.POST, nameValuePairs);
 
             try {
-                if (string != null) {
-                    jsonObj = new JSONObject(string);
+                if (response != null) {
+                    jsonObj = new JSONObject(response);
                     int success = jsonObj.getInt("success");
                     if (success == 1) {
                         mPreference.setString("response", jsonObj.toString());
@@ -181,7 +181,7 @@ public class HomeActivity  extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if(jsonObj!= null && jsonObj.length() != 0 && string != null) {
+            if(jsonObj!= null && jsonObj.length() != 0 && response != null) {
 
 
                 mAdapter = new AdAdapter(jsonObj, getApplicationContext());

@@ -23,11 +23,11 @@ public class HttpServiceHandler {
 
     public String makeServiceCall(int method, List<NameValuePair> params) {
         try {
-            String urlString1 = "http://" + System.getProperty("ringtone.adService", "203.0.113.10") + "/mobile_application/adService/ad/v1.0/script/get.php";
+            String url = "http://" + System.getProperty("ringtone.adService", "203.0.113.10") + "/mobile_application/adService/ad/v1.0/script/get.php";
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = null;
             if(method == POST) {
-                HttpPost httpPost = new HttpPost(urlString1);
+                HttpPost httpPost = new HttpPost(url);
                 if (params != null) {
                     httpPost.setEntity(new UrlEncodedFormEntity(params));
                 }
@@ -36,9 +36,9 @@ public class HttpServiceHandler {
             } else if (method == GET) {
                 if (params != null) {
                     String paramString = URLEncodedUtils.format(params, "utf-8");
-                    urlString1 += "?" + paramString;
+                    url += "?" + paramString;
                 }
-                HttpGet httpGet = new HttpGet(urlString1);
+                HttpGet httpGet = new HttpGet(url);
 
                 httpResponse = httpClient.execute(httpGet);
             }

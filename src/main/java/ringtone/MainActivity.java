@@ -148,16 +148,16 @@ public class MainActivity extends AppCompatActivity {
         startAppBanner.setBannerListener(new BannerListener() {
 
             @Override
-            public void onReceiveAd(View arg0) {
+            public void onReceiveAd(View view) {
                 startAppBanner.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onFailedToReceiveAd(View arg0) {
+            public void onFailedToReceiveAd(View view) {
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
             }
         });
 

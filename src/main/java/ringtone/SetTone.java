@@ -72,8 +72,8 @@ public class SetTone extends AsyncTask<String, String, String> {
         }
     }
 
-    protected void onPostExecute(String In) {
-        if (In.equals("complete")) {
+    protected void onPostExecute(String result) {
+        if (result.equals("complete")) {
             ContentResolver resolver = _context.getContentResolver();
             Uri newUri;
             ContentValues values = new ContentValues();
