@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
     public void privacyDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        // 2. Chain together various setter methods to set the dialog characteristics
+        // Chain together various setter methods to set the dialog characteristics
         builder.setTitle(getResources().getString(R.string.disclaimer_title));
         builder.setMessage(getResources().getString(R.string.disclaimer_msg));
         builder.setPositiveButton(getResources().getString(R.string.disclaimer_go_privacy), new DialogInterface.OnClickListener() {
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }).setNegativeButton(getResources().getString(R.string.later), null);
 
-        // 3. Get the AlertDialog from create()
+        // Get the AlertDialog from create()
         AlertDialog dialog = builder.create();
 
         dialog.show();
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
     public void dialogBox() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        // 2. Chain together various setter methods to set the dialog characteristics
+        // Chain together various setter methods to set the dialog characteristics
         builder.setTitle(getResources().getString(R.string.rate) + " " + getResources().getString(R.string.app_name));
         builder.setMessage(getResources().getString(R.string.rate_msg));
         builder.setPositiveButton(getResources().getString(R.string.rate_now), new DialogInterface.OnClickListener() {
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // 3. Get the AlertDialog from create()
+        // Get the AlertDialog from create()
         AlertDialog dialog = builder.create();
 
         dialog.show();
